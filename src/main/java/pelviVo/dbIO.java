@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
  */
 public class dbIO {
 		String driverName = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-		String dbURL = "jdbc:sqlserver://203.0.113.10:1433;DatabaseName=DB_word";
+		String dbURL = System.getProperty("dbURL", "jdbc:sqlserver://203.0.113.10:1433;DatabaseName=DB_word");
 		String userName = "sa";
 		String userPwd = "YOUR_DB_PASSWORD";
 		static int UID = 21;

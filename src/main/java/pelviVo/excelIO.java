@@ -75,6 +75,7 @@ public class excelIO {
 		try {
 			File filewrite=new File("D:/new.xls");
 			if(!filewrite.exists()) {
+				filewrite.getParentFile().mkdirs();
 				filewrite.createNewFile();
 				OutputStream os = new FileOutputStream(filewrite);
 				WritableWorkbook wwb = Workbook.createWorkbook(os);
