@@ -25,13 +25,18 @@ public class GUI {
 	static boolean isCover=false;
 
 	/**
-	 * Returns the chosen file's path and resets intoNum, or null when nothing is chosen.
+	 * Imports the chosen file, an Excel template or a text list, and tells how many words were
+	 * inserted.
 	 */
-	static String choosePath(JFrame frame) {
+	static void importFile(JFrame frame,boolean excel) {
 		JFileChooser chooser=new JFileChooser();
-		if(chooser.showOpenDialog(frame)!=JFileChooser.APPROVE_OPTION) return null;
-		intoNum=0;
-		return chooser.getSelectedFile().getPath();
+		if(chooser.showOpenDialog(frame)==JFileChooser.APPROVE_OPTION) {
+			intoNum=0;
+			String path=chooser.getSelectedFile().getPath();
+			if(excel) excelIO.readExcel(path);
+			else textIO.readTxtFile(path);
+			messageText.append("共插入"+intoNum+"个词条\n");
+		}
 	}
 
 	public static void main(String[] args) {
@@ -41,21 +46,9 @@ public class GUI {
 		JFrame frame=new JFrame("词库管理");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		JButton excelButton=new JButton("导入Excel");
-		excelButton.addActionListener(e -> {
-			String path=choosePath(frame);
-			if(path!=null) {
-				excelIO.readExcel(path);
-				messageText.append("共插入"+intoNum+"个词条\n");
-			}
-		});
+		excelButton.addActionListener(e -> importFile(frame,true));
 		JButton txtButton=new JButton("导入TXT");
-		txtButton.addActionListener(e -> {
-			String path=choosePath(frame);
-			if(path!=null) {
-				textIO.readTxtFile(path);
-				messageText.append("共插入"+intoNum+"个词条\n");
-			}
-		});
+		txtButton.addActionListener(e -> importFile(frame,false));
 		JButton newButton=new JButton("新建模板");
 		newButton.addActionListener(e -> excelIO.writeExcel());
 		// Unchecked, isRe asks for each word that already exists.

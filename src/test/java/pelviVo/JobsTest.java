@@ -151,14 +151,17 @@ public class JobsTest {
 		assertEquals(2, Collections.frequency(Arrays.asList(printed.toString("utf-8").split("\\R")), "丁"));
 	}
 
-	/** Writes a one-sheet .xls with the header and the rows given, cell by cell. */
-	File sheet(String[] header, String[]... lines) throws Exception {
+	/** Writes a one-sheet .xls: the header, then a row for each line, its word and the columns marked 1. */
+	File sheet(String[] header, String... lines) throws Exception {
 		File file=folder.newFile("words.xls");
 		WritableWorkbook wwb=Workbook.createWorkbook(file);
 		WritableSheet ws=wwb.createSheet("words", 0);
 		for(int i=0;i<header.length;i++) ws.addCell(new Label(i, 0, header[i]));
-		for(int row=0;row<lines.length;row++)
-			for(int i=0;i<lines[row].length;i++) ws.addCell(new Label(i, row+1, lines[row][i]));
+		for(int row=1;row<=lines.length;row++) {
+			String[] cells=lines[row-1].split(" ");
+			ws.addCell(new Label(0, row, cells[0]));
+			for(int i=1;i<cells.length;i++) ws.addCell(new Label(Integer.parseInt(cells[i]), row, "1"));
+		}
 		wwb.write();
 		wwb.close();
 		return file;
@@ -166,11 +169,8 @@ public class JobsTest {
 
 	@Test
 	public void readExcelStoresEachWordRowAndSkipsBlankNames() throws Exception {
-		String[] first={"甲", "1", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "1"};
-		String[] blank={"", "1"};
-		String[] second={"乙", "", "", "", "", "", "", "", "", "1"};
-		excelIO.readExcel(sheet(excelIO.attr, first, blank, second).getPath());
-		assertEquals("[甲,4,200,[1],[2], 乙,4,200,[9],[]]", words().toString());
+		excelIO.readExcel(sheet(excelIO.attr, "甲 1 23 48", " 1", "乙 9").getPath());
+		assertEquals("[甲,1,200,[1],[2], 乙,4,200,[9],[]]", words().toString());
 		assertEquals(2, GUI.intoNum);
 	}
 
@@ -178,7 +178,7 @@ public class JobsTest {
 	public void readExcelStoresNothingWhenTheHeaderDiffers() throws Exception {
 		String[] header=excelIO.attr.clone();
 		header[1]="形容";
-		excelIO.readExcel(sheet(header, new String[]{"甲", "1"}).getPath());
+		excelIO.readExcel(sheet(header, "甲 1").getPath());
 		assertEquals("[]", words().toString());
 	}
 
