@@ -36,9 +36,8 @@ public class dbIO {
 				String sql="SELECT * FROM "+tableName +" order by ID";
 				ResultSet rs= stml.executeQuery(sql);
 				// rs.last() needs the scroll-insensitive statement created above. On an empty
-				// table it returns false, getInt throws, and maxId stays 0.
-				rs.last();
-				maxId = rs.getInt("ID");
+				// table it returns false and maxId stays 0.
+				if(rs.last()) maxId = rs.getInt("ID");
 				rs.close();
 				stml.close();
 			} catch (Exception e) {
@@ -61,6 +60,8 @@ public class dbIO {
 		        rs.next();
 		        num=rs.getInt(1);
 		        System.out.println("数据库"+tableName+"中的总条数为："+num);
+		        rs.close();
+		        stml.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.print("连接失败");
@@ -92,7 +93,7 @@ public class dbIO {
 			// give the same text for the same word each time.
 			String name=AESCoder.encrypt(nameNow);
 			// isRe may prompt the user and delete the existing row. Rows are listed only when the
-			// word exists and was kept.
+			// word exists and was kept, or when the check failed.
 			if(isRe(nameNow)){
 				try {
 					Statement stml=conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
@@ -166,9 +167,9 @@ public class dbIO {
 			try {
 				Statement stml=conn.createStatement();
 				ResultSet rs=stml.executeQuery("SELECT * FROM [DB_word].[dbo].[T_Word] where NAME='"+name+"'");
-				// With no matching row, next() is false, getInt throws, and the catch reports the
-				// delete as failed. Only the first match's ID is used.
-				rs.next();
+				// With no matching row, next() is false and the statement is closed, so getInt throws
+				// and the catch reports the delete as failed. Only the first match's ID is used.
+				if(!rs.next()) stml.close();
 				int id=rs.getInt("ID");
 				System.out.print(id);
 				GUI.messageText.append("原ID："+id+" ");
@@ -177,12 +178,15 @@ public class dbIO {
 				PreparedStatement sql = conn.prepareStatement("delete from [DB_word].[dbo].[T_Word] where ID=?");
 				sql.setInt(1, id);
 				sql.execute();
+				sql.close();
 				PreparedStatement sql2 = conn.prepareStatement("delete from [DB_word].[dbo].[T_WordGrammar] where WID=?");
 				sql2.setInt(1, id);
 				sql2.execute();
+				sql2.close();
 				PreparedStatement sql3 = conn.prepareStatement("delete from [DB_word].[dbo].[T_WordCategory] where WID=?");
 				sql3.setInt(1, id);
 				sql3.execute();
+				sql3.close();
 				System.out.print("删除成功\n");
 				GUI.messageText.append(nameNow+" 删除成功!\n");
 				rs.close();
@@ -204,12 +208,15 @@ public class dbIO {
 				PreparedStatement sql = conn.prepareStatement("delete from [DB_word].[dbo].[T_Word] where ID=?");
 				sql.setInt(1, id);
 				sql.execute();
+				sql.close();
 				PreparedStatement sql2 = conn.prepareStatement("delete from [DB_word].[dbo].[T_WordGrammar] where WID=?");
 				sql2.setInt(1, id);
 				sql2.execute();
+				sql2.close();
 				PreparedStatement sql3 = conn.prepareStatement("delete from [DB_word].[dbo].[T_WordCategory] where WID=?");
 				sql3.setInt(1, id);
 				sql3.execute();
+				sql3.close();
 				System.out.print(id+"删除成功\n");
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -241,7 +248,7 @@ public class dbIO {
 			if(wordAttr[10]==1) rank=400;	
 			try {
 				int num;
-				// True means the word exists and is kept, so nothing is inserted.
+				// True means the word exists and is kept, or the check failed, so nothing is inserted.
 				if(isRe(word)) {
 				}
 				else {			
@@ -255,6 +262,7 @@ public class dbIO {
 					sql.setInt(7, rank);
 					sql.setInt(8, 0);
 					sql.executeUpdate();
+					sql.close();
 					// columns 1-21 are grammar attributes
 					for(int i=1;i<22;i++){
 						if(wordAttr[i]==1) {
@@ -266,6 +274,7 @@ public class dbIO {
 							sql2.setInt(2,id);
 							sql2.setInt(3, i);
 							sql2.executeUpdate();								
+							sql2.close();
 						}
 					}
 					// columns 22-47 are categories
@@ -277,6 +286,7 @@ public class dbIO {
 							sql3.setInt(2,id);
 							sql3.setInt(3, i);
 							sql3.executeUpdate();								
+							sql3.close();
 						}
 					}
 						System.out.println("插入成功");
@@ -292,9 +302,9 @@ public class dbIO {
 		}
 		
 		/**
-		 * Returns true only if the word exists and is kept. To overwrite, the old word and its
-		 * grammar and category rows are deleted and false is returned, so the caller inserts it
-		 * anew. When GUI.forAll is set, GUI.isCover decides without a dialog.
+		 * Returns true if the word exists and is kept, or if the check fails. To overwrite, the
+		 * old word and its grammar and category rows are deleted and false is returned, so the
+		 * caller inserts it anew. When GUI.forAll is set, GUI.isCover decides without a dialog.
 		 */
 		public boolean isRe(String nameNow) {
 			boolean re=false;
@@ -336,6 +346,7 @@ public class dbIO {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("查询失败");
+				re=true;
 			}
 			return re;
 

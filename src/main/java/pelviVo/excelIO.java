@@ -23,8 +23,7 @@ public class excelIO {
 	public static void readExcel(String fp) {
 		dbIO test =new dbIO();
 		test.getConnect();
-		try {
-			InputStream is = new FileInputStream(fp);
+		try (InputStream is = new FileInputStream(fp)) {
 			Workbook rwb = Workbook.getWorkbook(is); 
 			Sheet rst = rwb.getSheet(0);
 			int rsColumns = rst.getColumns();

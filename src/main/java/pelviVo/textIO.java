@@ -16,6 +16,7 @@ public class textIO {
 	    int num=0,reNum=0;
 	    String word="";
 	    int[] wordAttr=new int[55];  
+	    InputStreamReader read=null;
 	    // wordAttr indices to set: 名词, 财经, 科技 and 中性. 中性 gives dbInsert sentiment level 4.
 	    int[] allAttr= {9, 25, 32, 51};
 	    dbIO test =new dbIO();
@@ -23,7 +24,7 @@ public class textIO {
 	    try {
     		File file = new File(filePath);
 	        if (file.isFile() && file.exists()) { 
-	            InputStreamReader read = new InputStreamReader(new FileInputStream(file), encoding);
+	            read = new InputStreamReader(new FileInputStream(file), encoding);
 	            BufferedReader bufferedReader = new BufferedReader(read);
 	            lineTxt=bufferedReader.readLine();
 	            while((lineTxt = bufferedReader.readLine()) != null){
@@ -56,6 +57,7 @@ public class textIO {
 	    } catch (Exception e) {
 	        System.out.println("读取文件内容出错");
 	        e.printStackTrace();
+	        try { if(read!=null) read.close(); } catch (Exception e2) { e2.printStackTrace(); }
 	    }
 	}
 	

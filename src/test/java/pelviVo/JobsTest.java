@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,6 +57,18 @@ public class JobsTest {
 		return wordAttr;
 	}
 
+	/** Puts a proxy in front of dbIO.conn that keeps each statement the connection makes. */
+	static List<Statement> watchStatements() {
+		Connection real=dbIO.conn;
+		List<Statement> made=new ArrayList<Statement>();
+		dbIO.conn=(Connection)Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class}, (proxy, method, args) -> {
+			Object result=method.invoke(real, args);
+			if(result instanceof Statement) made.add((Statement)result);
+			return result;
+		});
+		return made;
+	}
+
 	/** The rows of a query, each row's columns joined by commas. */
 	static List<String> rows(String sql, Object... values) throws Exception {
 		PreparedStatement stml=dbIO.conn.prepareStatement(sql);
@@ -83,7 +98,9 @@ public class JobsTest {
 
 	@Test
 	public void insertStoresWordWithItsMarks() throws Exception {
+		List<Statement> made=watchStatements();
 		db.dbInsert("张三", marks(9, 10, 25, 53));
+		for(Statement stml:made) assertTrue(stml.isClosed());
 		assertEquals("[张三,6,400,[9, 10],[4]]", words().toString());
 		assertEquals("[1,"+TODAY+","+TODAY+",21,0]", rows("select ID,CREATEDATE,LASTMODIFYDATE,UID,STATE from dbo.T_Word").toString());
 		assertEquals(1, GUI.intoNum);
