@@ -28,9 +28,8 @@ public class dbIO {
 		 * empty table therefore gives the first new row ID 1. The table name is pasted into the
 		 * SQL as written.
 		 */
-		public  int getMaxID(String dbName){
+		public  int getMaxID(String tableName){
 			int maxId=0;
-			String tableName=dbName;
 			try {
 				Statement stml=conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 				String sql="SELECT * FROM "+tableName +" order by ID";
@@ -50,9 +49,8 @@ public class dbIO {
 		/**
 		 * Returns 0 both for an empty table and for a failed query.
 		 */
-		public  int getdbNum(String dbName){
+		public  int getdbNum(String tableName){
 			int num=0;
-			String tableName=dbName;
 			try {
 				Statement stml=conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 				String sql="SELECT COUNT(*) FROM "+tableName ;
@@ -144,8 +142,7 @@ public class dbIO {
 
 		}
 		
-		public void dbSelectByID(int ID){
-			int id=ID;
+		public void dbSelectByID(int id){
 			try {
 				Statement stml=conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 				ResultSet rs= stml.executeQuery("SELECT * FROM [DB_word].[dbo].[T_Word] where ID="+id);
@@ -201,8 +198,7 @@ public class dbIO {
 		/**
 		 * Reports success even when no row has this ID.
 		 */
-		public void dbDeletebyID(int ID) {
-			int id=ID;
+		public void dbDeletebyID(int id) {
 			try {
 
 				PreparedStatement sql = conn.prepareStatement("delete from [DB_word].[dbo].[T_Word] where ID=?");
