@@ -21,8 +21,8 @@ public class excelIO {
 	 */
 	static String[] attr={"词名","形容词","连词","副词","叹词","方位词","成语","简称略语","习用语","名词","人名","地名","机构团体","其他专名","拟声词","介词","数量词","代词","处所词","时间词","助词","动词","所有","时政","法治","财经","社会","文化","教育","体育","军事","健康","科技","环保","传媒","生活","消费","国际","娱乐","房产","旅游","股票","彩票","理财","汽车","公益","港澳台","外文","最大贬义","中等贬义","最小贬义","中性","最小褒义","中等褒义","最大褒义"};
 	public static void readExcel(String fp) {
-		dbIO test =new dbIO();
-		test.getConnect();
+		dbIO db =new dbIO();
+		db.getConnect();
 		try (InputStream is = new FileInputStream(fp)) {
 			Workbook rwb = Workbook.getWorkbook(is); 
 			Sheet rst = rwb.getSheet(0);
@@ -53,7 +53,7 @@ public class excelIO {
 							}else wordAttr[j]=0;
 						}
 						GUI.messageText.append("\n");
-					test.dbInsert(word,wordAttr);	
+					db.dbInsert(word,wordAttr);	
 					}
 				}
 			}else {
