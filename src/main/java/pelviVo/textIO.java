@@ -19,8 +19,8 @@ public class textIO {
 	    InputStreamReader read=null;
 	    // wordAttr indices to set: 名词, 财经, 科技 and 中性. 中性 gives dbInsert sentiment level 4.
 	    int[] allAttr= {9, 25, 32, 51};
-	    dbIO test =new dbIO();
-		test.getConnect();
+	    dbIO db =new dbIO();
+		db.getConnect();
 	    try {
     		File file = new File(filePath);
 	        if (file.isFile() && file.exists()) { 
@@ -47,7 +47,7 @@ public class textIO {
 					}
 	            	System.out.print("\n");
 	            	GUI.messageText.append("\n");
-	            	test.dbInsert(word,wordAttr);
+	            	db.dbInsert(word,wordAttr);
 	            }
 	            read.close();
 	            System.out.println(num);
