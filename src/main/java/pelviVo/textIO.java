@@ -13,7 +13,7 @@ public class textIO {
 	public static void readTxtFile(String filePath) {
 	    String encoding = "utf-8";
 	    String lineTxt=null;
-	    int num=0,reNum=0;
+	    int num=0;
 	    String word="";
 	    int[] wordAttr=new int[55];  
 	    InputStreamReader read=null;
