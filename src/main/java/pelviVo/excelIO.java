@@ -28,11 +28,11 @@ public class excelIO {
 			Sheet rst = rwb.getSheet(0);
 			int rsColumns = rst.getColumns();
 			int rsRows = rst.getRows();
-			int[] wordAttr=new int[55];
+			int[] wordAttr=new int[attr.length];
 			String word="";
 			// Sized to the template. A sheet with more than 55 columns overflows the array into
 			// the catch. Fewer columns leave nulls, so the header check fails.
-			String[] thisAttr=new String[55];
+			String[] thisAttr=new String[attr.length];
 			for(int i=0;i<rsColumns;i++){
 				thisAttr[i]=rst.getCell(i, 0).getContents().trim(); 
 			}
@@ -79,7 +79,7 @@ public class excelIO {
 				OutputStream os = new FileOutputStream(filewrite);
 				WritableWorkbook wwb = Workbook.createWorkbook(os);
 				WritableSheet ws = wwb.createSheet("new", 0);
-				for(int i=0;i<55;i++) {
+				for(int i=0;i<attr.length;i++) {
 					Label label = new Label(i,0,attr[i]);			
 					ws.addCell(label);
 				}

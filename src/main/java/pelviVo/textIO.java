@@ -15,7 +15,7 @@ public class textIO {
 	    String lineTxt=null;
 	    int num=0;
 	    String word="";
-	    int[] wordAttr=new int[55];  
+	    int[] wordAttr=new int[excelIO.attr.length];  
 	    InputStreamReader read=null;
 	    // wordAttr indices to set: 名词, 财经, 科技 and 中性. 中性 gives dbInsert sentiment level 4.
 	    int[] allAttr= {9, 25, 32, 51};

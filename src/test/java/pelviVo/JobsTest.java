@@ -52,7 +52,7 @@ public class JobsTest {
 	}
 
 	static int[] marks(int... columns) {
-		int[] wordAttr=new int[55];
+		int[] wordAttr=new int[excelIO.attr.length];
 		for(int column:columns) wordAttr[column]=1;
 		return wordAttr;
 	}
